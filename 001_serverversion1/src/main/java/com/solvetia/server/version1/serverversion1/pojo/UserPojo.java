@@ -1,15 +1,12 @@
 package com.solvetia.server.version1.serverversion1.pojo;
 
 /**
- * A company user or an app user. id is the users table's id, as text; clientID names the
- * company, "NA" for none.
+ * A company user or an app user: the login fields with a name, the users table's id as text,
+ * and the clientID that names the company, "NA" for none.
  */
-public class UserPojo {
+public class UserPojo extends UserLoginPojo {
     private String name;
-    private String email;
-    private String password;
     private String clientID;
-    private String deviceID;
     private String id;
 
     public UserPojo() {
@@ -17,10 +14,10 @@ public class UserPojo {
 
     public UserPojo(String name, String email, String password, String clientID, String deviceID) {
         this.name = name;
-        this.email = email;
-        this.password = password;
+        setEmail(email);
+        setPassword(password);
         this.clientID = clientID;
-        this.deviceID = deviceID;
+        setDeviceID(deviceID);
     }
 
     public String getName() {
@@ -31,36 +28,12 @@ public class UserPojo {
         this.name = name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     public String getClientID() {
         return clientID;
     }
 
     public void setClientID(String clientID) {
         this.clientID = clientID;
-    }
-
-    public String getDeviceID() {
-        return deviceID;
-    }
-
-    public void setDeviceID(String deviceID) {
-        this.deviceID = deviceID;
     }
 
     public String getId() {
