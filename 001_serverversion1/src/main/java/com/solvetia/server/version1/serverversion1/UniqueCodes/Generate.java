@@ -18,6 +18,7 @@ import org.apache.logging.log4j.Logger;
 public class Generate {
   private CodeRequestPojo codeRequestPojo;
   private MySQLAdapter mySQLAdapter;
+  private volatile boolean failed;
   private static Logger logger = LogManager.getLogger();
 
   /**
@@ -44,10 +45,13 @@ public class Generate {
     long[] maxArray = new long[noOfThreads];
 
     // The table and order row are created before any worker starts its bulk inserts.
-    insertOrder();
+    if (!insertOrder()) {
+      return false;
+    }
 
     ExecutorService executor = Executors.newFixedThreadPool(noOfThreads);
-    // Example: 100 requested gives 10 per worker, so ranges 1–10, 11–20, up to 91–100.
+    // Example: 100 requested gives 10 per worker, so ranges 1–10, 11–20, up to 91–100; the last
+    // worker also takes the remainder, so 105 gives 91–105.
     long dividedAmount = codeRequestPojo.getRequestedAmount() / noOfThreads;
     for (int i = 0; i < noOfThreads; ++i) {
       if (i == 0) {
@@ -55,7 +59,8 @@ public class Generate {
         maxArray[i] = dividedAmount;
       } else {
         minArray[i] = maxArray[i - 1] + 1;
-        maxArray[i] = dividedAmount * (i + 1);
+        maxArray[i] = (i == noOfThreads - 1) ? codeRequestPojo.getRequestedAmount()
+            : dividedAmount * (i + 1);
       }
     }
 
@@ -68,12 +73,11 @@ public class Generate {
     logger.info("Generated codes for: " + codeRequestPojo.toString());
 
     try {
-      // Waits until every worker ends; true only means the pool finished, since worker errors are
-      // printed inside run.
+      // Waits until every worker ends; false when a worker failed to encrypt or store its codes.
       executor
           .awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
       System.out.println(System.currentTimeMillis() - startMillis);
-      return true;
+      return !failed;
     } catch (InterruptedException e) {
       e.printStackTrace();
       return false;
@@ -84,9 +88,9 @@ public class Generate {
     mySQLAdapter.destroy();
   }
 
-  public void insertOrder() {
+  public boolean insertOrder() {
     mySQLAdapter.createCustomerUniqueCodesTable(codeRequestPojo);
-    mySQLAdapter.insertNewOrder(codeRequestPojo);
+    return mySQLAdapter.insertNewOrder(codeRequestPojo);
   }
 
   /**
@@ -144,6 +148,7 @@ public class Generate {
           mySQLAdapter.insertCustomerUniqueCodesBulk(codeRequestPojo, codeSet);
         }
       } catch (Exception e) {
+        failed = true;
         e.printStackTrace();
       }
     }

@@ -126,15 +126,15 @@ public class SearchLocationLogic {
      * other unit returns miles.
      */
     private static double distance(double lat1, double lon1, double lat2, double lon2, String unit) {
-        // Identical points return 0 early. Otherwise rounding can push the cosine slightly above
-        // 1, and acos would return NaN.
+        // Identical points return 0 early. For nearly identical ones rounding can push the cosine
+        // slightly above 1, so it is capped there, or acos would return NaN.
         if ((lat1 == lat2) && (lon1 == lon2)) {
             return 0;
         }
         else {
             double theta = lon1 - lon2;
             double dist = Math.sin(Math.toRadians(lat1)) * Math.sin(Math.toRadians(lat2)) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.cos(Math.toRadians(theta));
-            dist = Math.acos(dist);
+            dist = Math.acos(Math.min(dist, 1));
             dist = Math.toDegrees(dist);
             dist = dist * 60 * 1.1515;
             // The comparison is by reference, so it matches the interned literals used in this

@@ -60,7 +60,7 @@ public class CodeRequestPojo extends CodePojo{
         this.name = name;
         this.extProductID = extProductID;
         this.extProductType = extProductType;
-        this.extExtras = extExtras;
+        this.setExtExtras(extExtras);
         this.extSKUID = extSKUID;
         // Fourteen digits down to the second, in the JVM default time zone. For example,
         // 20180323101530 fits easily in a long.
@@ -75,8 +75,8 @@ public class CodeRequestPojo extends CodePojo{
         this.date = Long.valueOf(df.format(dateobj));
         this.orderNo = UUID.randomUUID();
 
-        // A null extras leaves mapOfExtras null. extExtras is assigned without building
-        // mapOfExtExtras.
+        // A null extras leaves mapOfExtras null; setExtExtras above built mapOfExtExtras the same
+        // way.
         if(extras!=null){
             this.mapOfExtras = PatternUtil.getMapFromPipedString(extras);
         }

@@ -22,6 +22,7 @@ import com.solvetia.server.version1.serverversion1.pojo.CodeRequestPojo;
 import com.solvetia.server.version1.serverversion1.pojo.UserPojo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -38,6 +39,7 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -108,23 +110,26 @@ public class MySQLAdapter {
 			PreparedStatement stmt = con.prepareStatement(query);
 			stmt.setString(1, values);
 			stmt.execute();
+			stmt.close();
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
 	}
 
-	public void insertCustomerUniqueCodesBulk(CodePojo codePojo, String values) {
+	public void insertCustomerUniqueCodesBulk(CodePojo codePojo, String values) throws SQLException {
 		try {
 
 			Statement stmt = con.createStatement();
 			String query = "insert into " + codesTableName(codePojo.getCustomerID(), codePojo.getProductID(),
 					codePojo.getProductType(), codePojo.getDate()) + " values " + values + ";";
 			stmt.execute(query);
+			stmt.close();
 			logger.info("Inserted Bulk codes for the user: " + codePojo);
 
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			throw e;
 		}
 	}
 
@@ -207,7 +212,7 @@ public class MySQLAdapter {
 		}
 	}
 
-	public void insertNewOrder(CodeRequestPojo codeRequestPojo) {
+	public boolean insertNewOrder(CodeRequestPojo codeRequestPojo) {
 
 		try {
 
@@ -244,12 +249,14 @@ public class MySQLAdapter {
 			stmt.close();
 
 			logger.info("Successfully inserted new Order :" + codeRequestPojo);
+			return true;
 		} catch (Exception e) {
 			logger.error("Error inserting Order:" + codeRequestPojo);
 			logger.error(e.getMessage());
 			e.printStackTrace();
 		}
 
+		return false;
 	}
 
 	public boolean updateCustomerDownloadCount(String userId, String orderId, String fileName) {
@@ -297,10 +304,12 @@ public class MySQLAdapter {
 				ResultSet customerCheckRs = stmt.executeQuery();
 
 				if (!customerCheckRs.next()) {
+					stmt.close();
 					registerUserResult.setAlreadyRegistered(false);
 					registerUserResult.setStatus(false);
 					return registerUserResult;
 				}
+				stmt.close();
 			}
 			String checkUserExists = "SELECT * FROM `app_users` where `email`=?";
 			PreparedStatement stmt = con.prepareStatement(checkUserExists);
@@ -308,10 +317,12 @@ public class MySQLAdapter {
 
 			ResultSet userCheckRs = stmt.executeQuery();
 			if (userCheckRs.next()) {
+				stmt.close();
 				registerUserResult.setAlreadyRegistered(true);
 				registerUserResult.setStatus(false);
 				return registerUserResult;
 			}
+			stmt.close();
 
 			String insertNewRegisteredCust = "INSERT INTO `app_users` (`name`, `email`, `password`,`clientid`, `device_id`) VALUES (?, ?, ?, ?, ?);";
 			stmt = con.prepareStatement(insertNewRegisteredCust);
@@ -721,6 +732,7 @@ public class MySQLAdapter {
 				logger.debug(order);
 				orders.add(order);
 			}
+			stmt.close();
 
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -772,6 +784,7 @@ public class MySQLAdapter {
 			e.printStackTrace();
 			logger.error("Error while getting order, user: " + userId);
 			logger.error(e.getMessage());
+			throw new OrderNotFoundException("Order ID: " + orderId + " is not available");
 		}
 		logger.debug("Successfully fetched order: " + orderId + " for user: " + userId);
 		return order;
@@ -808,7 +821,13 @@ public class MySQLAdapter {
 						Place place = new Place();
 						String[] scanType = coordsArray[j].split(":");
 						String[] latlong = scanType[0].split(",");
-						place.setLocation(new Location(Double.valueOf(latlong[0]), Double.valueOf(latlong[1])));
+						try {
+							place.setLocation(new Location(Double.valueOf(latlong[0]), Double.valueOf(latlong[1])));
+						} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+							// A scan sent with a latitude or longitude that is not a number has no place
+							logger.error("Skipping malformed coordinates of code " + code + ": " + coordsArray[j]);
+							continue;
+						}
 						place.setName(locName + (i++));
 						place.setFake(scanType[1].equalsIgnoreCase("1") ? true : false);
 						places.add(place);
@@ -922,6 +941,7 @@ public class MySQLAdapter {
 				validScans = rs.getInt("valid_sum");
 				fakeScans = rs.getInt("fake_sum");
 			}
+			stmt.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Error while fetching valid and fake scans: " + dashboardOrder.getOrderNo());
@@ -1021,7 +1041,7 @@ public class MySQLAdapter {
 				coords = "0.0,0.0";
 			}
 			String coordsWithFakeInfo = coords + ":0";
-			String insertCodeScanCoord = "INSERT INTO `scans` (`customerid`, `orderno`, `code`,`coord`, `owner_coord`, `emails` ,`owner_email`, `scancount`) values (?,?,?,?,?,?,?,1) on duplicate key  update `coord` = CONCAT(`coord`,?) "
+			String insertCodeScanCoord = "INSERT INTO `scans` (`customerid`, `orderno`, `code`,`coord`, `owner_coord`, `emails` ,`owner_email`, `deviceID`, `scancount`, `valid_scans`) values (?,?,?,?,?,?,?,?,1,1) on duplicate key  update `coord` = CONCAT(`coord`,?) "
 					+ ", `owner_coord` = ? , "
 					+ " emails = CONCAT(`emails`,?) , `owner_email` = ?,`scancount` = `scancount` + 1 ,`deviceID` = ? ,`valid_scans` = `valid_scans` + 1 ";
 
@@ -1034,11 +1054,12 @@ public class MySQLAdapter {
 			stmt.setString(5, coords);
 			stmt.setString(6, email);
 			stmt.setString(7, email);
-			stmt.setString(8, "|" + coordsWithFakeInfo);
-			stmt.setString(9, coords);
-			stmt.setString(10, "|" + email);
-			stmt.setString(11, email);
-			stmt.setString(12, searchRequest.getDeviceID());
+			stmt.setString(8, searchRequest.getDeviceID());
+			stmt.setString(9, "|" + coordsWithFakeInfo);
+			stmt.setString(10, coords);
+			stmt.setString(11, "|" + email);
+			stmt.setString(12, email);
+			stmt.setString(13, searchRequest.getDeviceID());
 
 			System.out.println(stmt.toString());
 
@@ -1165,6 +1186,7 @@ public class MySQLAdapter {
 
 
 		ExecutorService executor = Executors.newFixedThreadPool(divisor);
+		AtomicBoolean failed = new AtomicBoolean();
 		String dirPath = "";
 		String tableName = codesTableName(userId, order.getProductID(), order.getProductType(), order.getDate());
 
@@ -1176,16 +1198,18 @@ public class MySQLAdapter {
 				countOfIds = rs.getInt(1);
 			}
 
-			// The codes are split into divisor files of equal size, one thread per file
+			// The codes are split into divisor files of equal size, one thread per file; the last
+			// file also takes the remainder
 			int dividedAmount = countOfIds / divisor;
 			dirPath = "./Codes/" + orderId;
 			File writeFile = new File(dirPath);
 			writeFile.mkdirs();
 
 			for (int i = 0; i < divisor; i++) {
+				int limit = (i == divisor - 1) ? countOfIds - i * dividedAmount : dividedAmount;
 
-				executor.execute(new generateFileFromTable(dividedAmount, i * dividedAmount, tableName, orderId));
-				mapOfFileLinks.put(i, "/" + ((i * dividedAmount) + dividedAmount) + ".csv");
+				executor.execute(new generateFileFromTable(limit, i * dividedAmount, tableName, orderId, failed));
+				mapOfFileLinks.put(i, "/" + ((i * dividedAmount) + limit) + ".csv");
 			}
 
 			executor.shutdown();
@@ -1193,6 +1217,11 @@ public class MySQLAdapter {
 				executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			}
+
+			// Keep the codes table when a file could not be written
+			if (failed.get()) {
+				throw new Exception("Could not write the files of order: " + orderId);
 			}
 
 			// Update Map to Order
@@ -1243,13 +1272,15 @@ public class MySQLAdapter {
 		long offset;
 		String tableName;
 		String orderId;
+		AtomicBoolean failed;
 
-		public generateFileFromTable(long limit, long offset, String tableName, String orderId) {
+		public generateFileFromTable(long limit, long offset, String tableName, String orderId, AtomicBoolean failed) {
 
 			this.limit = limit;
 			this.offset = offset;
 			this.tableName = tableName;
 			this.orderId = orderId;
+			this.failed = failed;
 
 		}
 
@@ -1273,6 +1304,7 @@ public class MySQLAdapter {
 
 				writeCSV(orderId, codeBuilder.toString(), filename);
 			} catch (Exception e) {
+				failed.set(true);
 				logger.error(e.getMessage());
 				e.printStackTrace();
 			}
@@ -1286,7 +1318,7 @@ public class MySQLAdapter {
 		return customerID + "_" + productID + "_" + productType + "_" + date;
 	}
 
-	private void writeCSV(String orderId, String content, String filename) {
+	private void writeCSV(String orderId, String content, String filename) throws FileNotFoundException {
 
 		try {
 			PrintWriter pw = new PrintWriter("./Codes/" + orderId + "/" + filename + ".csv");
@@ -1298,6 +1330,7 @@ public class MySQLAdapter {
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -159,6 +159,12 @@ class RestControllerTest {
                 .andExpect(jsonPath("$.codeDetails[0].code").value(code))
                 .andExpect(jsonPath("$.codeDetails[0].places[*].fake").value(contains(false, false, true)))
                 .andExpect(jsonPath("$.codeDetails[0].places[2].location.latitude").value(19.076));
+
+        // A scan sent with no usable latitude leaves the rest of the report whole.
+        scan(Files.readAllLines(Path.of("Codes", orderNo, "30.csv")).get(0), "unknown", "77.5946", "dev-1");
+        mockMvc.perform(post("/user/codeReport").header("authToken", token).param("orderId", orderNo))
+                .andExpect(status().isOk())
+                .andExpect(jsonPath("$.codeDetails.length()").value(2));
     }
 
     @Test
