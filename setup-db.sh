@@ -31,4 +31,4 @@ CREATE USER IF NOT EXISTS 'produser'@'%' IDENTIFIED BY '<DB_PASSWORD>';
 GRANT ALL ON proddb.* TO 'produser'@'localhost';
 GRANT ALL ON proddb.* TO 'produser'@'%';
 SQL
-mysql proddb < 001_serverversion1/src/main/resources/schema.sql
+mysql proddb < serverversion1/src/main/resources/schema.sql
