@@ -73,8 +73,8 @@ public class RestController {
 
         if(userPojo.getClientID() == null) userPojo.setClientID("NA");
         if (userPojo.getClientID() == null || userPojo.getEmail() == null || userPojo.getName() == null || userPojo.getPassword() == null
-                || !PatternUtil.validate(userPojo.getEmail()) || !PatternUtil.containsOnlyAplhaNumeric(userPojo.getName())
-                || !PatternUtil.containsOnlyAplhaNumeric(userPojo.getClientID())) {
+                || !PatternUtil.validate(userPojo.getEmail()) || !PatternUtil.containsOnlyAlphaNumeric(userPojo.getName())
+                || !PatternUtil.containsOnlyAlphaNumeric(userPojo.getClientID())) {
             response.setStatus(false);
             response.setMessage("Either or all of these Name|Email|Pwd|ClienID are null or incorrect");
             response.setErrorCode(ErrorCodes.E103.name());
@@ -189,8 +189,8 @@ public class RestController {
 
         Map<String, String> response = new HashMap<>();
 
-        if(!(PatternUtil.isStrLengthGreaterThan2(codeRequestPojo.getExtProductID())
-                && PatternUtil.isStrLengthGreaterThan2(codeRequestPojo.getExtProductType()))){
+        if(!(PatternUtil.isStrLengthAtLeast2(codeRequestPojo.getExtProductID())
+                && PatternUtil.isStrLengthAtLeast2(codeRequestPojo.getExtProductType()))){
 
             response.put(STATUS, "Failure");
             response.put(MESSAGE, "Product ID and Product Type should of minimum length 2!");

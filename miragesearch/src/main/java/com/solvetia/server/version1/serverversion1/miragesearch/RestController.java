@@ -63,7 +63,7 @@ public class RestController {
         // Null checks come first so PatternUtil never receives a null, and the name must be purely
         // alphanumeric. Rejected input returns E103 without touching the database.
         if(userPojo.getEmail() == null || userPojo.getName() == null || userPojo.getPassword() ==null
-                || !PatternUtil.validate(userPojo.getEmail()) || !PatternUtil.containsOnlyAplhaNumeric(userPojo.getName())){
+                || !PatternUtil.validate(userPojo.getEmail()) || !PatternUtil.containsOnlyAlphaNumeric(userPojo.getName())){
             response.setStatus(false);
             response.setMessage("Either or all of these Name|Email|Pwd are null or incorrect");
             response.setErrorCode(ErrorCodes.E103.name());

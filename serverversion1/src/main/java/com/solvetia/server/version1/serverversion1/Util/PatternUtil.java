@@ -17,14 +17,14 @@ public class PatternUtil {
         return EMAIL_PATTERN.matcher(email).matches();
     }
 
-    public static boolean containsOnlyAplhaNumeric(String str) {
+    public static boolean containsOnlyAlphaNumeric(String str) {
         return ALPHANUMERIC_PATTERN.matcher(str).matches();
     }
 
     /**
      * True for a string of at least 2 characters; false for null.
      */
-    public static boolean isStrLengthGreaterThan2(String str) {
+    public static boolean isStrLengthAtLeast2(String str) {
         return str != null && str.length() >= 2;
     }
 
@@ -49,7 +49,7 @@ public class PatternUtil {
         return String.valueOf(ThreadLocalRandom.current().nextInt(10, 100));
     }
 
-    public static int getIntFoeBool(boolean value) {
+    public static int getIntForBool(boolean value) {
         return value ? 1 : 0;
     }
 

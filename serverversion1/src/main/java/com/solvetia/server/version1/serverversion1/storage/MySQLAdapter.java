@@ -230,8 +230,8 @@ public class MySQLAdapter {
 
 			stmt.setString(6, codeRequestPojo.getOrderNo().toString());
 			stmt.setString(8, codeRequestPojo.getName());
-			stmt.setInt(9, PatternUtil.getIntFoeBool(codeRequestPojo.isBoxOrder()));
-			stmt.setInt(10, PatternUtil.getIntFoeBool(codeRequestPojo.is2SV()));
+			stmt.setInt(9, PatternUtil.getIntForBool(codeRequestPojo.isBoxOrder()));
+			stmt.setInt(10, PatternUtil.getIntForBool(codeRequestPojo.is2SV()));
 			stmt.setString(11, codeRequestPojo.getExtProductID());
 			stmt.setString(12, codeRequestPojo.getExtProductType());
 			stmt.setString(13, codeRequestPojo.getExtSKUID());

@@ -16,12 +16,12 @@ class PatternUtilTest {
         assertFalse(PatternUtil.validate("alex@mail"));
         assertFalse(PatternUtil.validate("alex mail.example"));
 
-        assertTrue(PatternUtil.containsOnlyAplhaNumeric("Alex42"));
-        assertFalse(PatternUtil.containsOnlyAplhaNumeric("Alex B"));
+        assertTrue(PatternUtil.containsOnlyAlphaNumeric("Alex42"));
+        assertFalse(PatternUtil.containsOnlyAlphaNumeric("Alex B"));
 
-        assertTrue(PatternUtil.isStrLengthGreaterThan2("P1"));
-        assertFalse(PatternUtil.isStrLengthGreaterThan2("P"));
-        assertFalse(PatternUtil.isStrLengthGreaterThan2(null));
+        assertTrue(PatternUtil.isStrLengthAtLeast2("P1"));
+        assertFalse(PatternUtil.isStrLengthAtLeast2("P"));
+        assertFalse(PatternUtil.isStrLengthAtLeast2(null));
     }
 
     @Test
@@ -35,8 +35,8 @@ class PatternUtilTest {
             assertTrue(no.matches("[1-9][0-9]"), no);
         }
 
-        assertEquals(1, PatternUtil.getIntFoeBool(true));
-        assertEquals(0, PatternUtil.getIntFoeBool(false));
+        assertEquals(1, PatternUtil.getIntForBool(true));
+        assertEquals(0, PatternUtil.getIntForBool(false));
         assertTrue(PatternUtil.isY_or_YES_or_1_or_TRUE_INT(1));
         assertFalse(PatternUtil.isY_or_YES_or_1_or_TRUE_INT(0));
     }
