@@ -59,7 +59,7 @@ public class Search {
     logger.info("Searching for the ID = " + encryptedCode);
 
     try {
-      DecryptCode();
+      decryptCode();
       processQueryCode();
 
       // Unknown customers skip the lookup and leave status false.
@@ -110,7 +110,7 @@ public class Search {
    *
    * @throws Exception
    */
-  private void DecryptCode() throws Exception {
+  private void decryptCode() throws Exception {
     decryptedCode = cryptoUtil.decrypt(secretKey, encryptedCode);
   }
 

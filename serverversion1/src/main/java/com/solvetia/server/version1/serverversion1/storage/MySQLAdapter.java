@@ -1208,7 +1208,7 @@ public class MySQLAdapter {
 			for (int i = 0; i < divisor; i++) {
 				int limit = (i == divisor - 1) ? countOfIds - i * dividedAmount : dividedAmount;
 
-				executor.execute(new generateFileFromTable(limit, i * dividedAmount, tableName, orderId, failed));
+				executor.execute(new GenerateFileFromTable(limit, i * dividedAmount, tableName, orderId, failed));
 				mapOfFileLinks.put(i, "/" + ((i * dividedAmount) + limit) + ".csv");
 			}
 
@@ -1266,7 +1266,7 @@ public class MySQLAdapter {
 
 	}
 
-	private class generateFileFromTable implements Runnable {
+	private class GenerateFileFromTable implements Runnable {
 
 		long limit;
 		long offset;
@@ -1274,7 +1274,7 @@ public class MySQLAdapter {
 		String orderId;
 		AtomicBoolean failed;
 
-		public generateFileFromTable(long limit, long offset, String tableName, String orderId, AtomicBoolean failed) {
+		public GenerateFileFromTable(long limit, long offset, String tableName, String orderId, AtomicBoolean failed) {
 
 			this.limit = limit;
 			this.offset = offset;
