@@ -264,8 +264,8 @@ public class MySQLAdapter {
 
 		try {
 			int count = Integer.valueOf(fileName.split("\\.")[0]);
-			String insertQuery = "UPDATE `orders` SET `downloadedCount`=? where `orderno`=? AND `customerid` = ? AND downloadedCount < ?";
-			PreparedStatement stmt = con.prepareStatement(insertQuery);
+			String updateQuery = "UPDATE `orders` SET `downloadedCount`=? where `orderno`=? AND `customerid` = ? AND downloadedCount < ?";
+			PreparedStatement stmt = con.prepareStatement(updateQuery);
 
 			stmt.setInt(1, count);
 			stmt.setString(2, orderId);
@@ -351,7 +351,7 @@ public class MySQLAdapter {
 	public LoginResponse reLoginAppUser(UserPojo userPojo) {
 		String newPwd;
 		String oldPwd = "";
-		LoginResponse registerUserResult = new LoginResponse();
+		LoginResponse reLoginResult = new LoginResponse();
 		try {
 			String checkUserExists = "SELECT email, password,device_id,clientId, password FROM `app_users` where `email`=?";
 			PreparedStatement stmt = con.prepareStatement(checkUserExists);
@@ -372,21 +372,21 @@ public class MySQLAdapter {
 					stmt.executeUpdate();
 					stmt.close();
 
-					registerUserResult.setAlreadyRegistered(false);
-					registerUserResult.setStatus(true);
-					registerUserResult.setClientID(clientID);
-					registerUserResult.setEmail(email);
+					reLoginResult.setAlreadyRegistered(false);
+					reLoginResult.setStatus(true);
+					reLoginResult.setClientID(clientID);
+					reLoginResult.setEmail(email);
 				}
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			registerUserResult.setAlreadyRegistered(false);
-			registerUserResult.setStatus(false);
+			reLoginResult.setAlreadyRegistered(false);
+			reLoginResult.setStatus(false);
 			logger.error("Error while registering new App user: " + userPojo);
 			logger.error(e.getMessage());
 		}
-		return registerUserResult;
+		return reLoginResult;
 	}
 
 	public RegistrationResponse registerNewUser(UserPojo userPojo) {
@@ -459,8 +459,8 @@ public class MySQLAdapter {
 
 		try {
 
-			String insertQuery = "select TIMESTAMPDIFF(HOUR, createdDate, CURRENT_TIMESTAMP), `email` from live_tokens where token = ?";
-			PreparedStatement stmt = con.prepareStatement(insertQuery);
+			String selectQuery = "select TIMESTAMPDIFF(HOUR, createdDate, CURRENT_TIMESTAMP), `email` from live_tokens where token = ?";
+			PreparedStatement stmt = con.prepareStatement(selectQuery);
 
 			stmt.setString(1, uuid);
 			ResultSet rs = stmt.executeQuery();
@@ -493,8 +493,8 @@ public class MySQLAdapter {
 
 		try {
 
-			String insertQuery = "select `name`,`email`, `clientid`,`device_id` from `app_users` where email = ?";
-			PreparedStatement stmt = con.prepareStatement(insertQuery);
+			String selectQuery = "select `name`,`email`, `clientid`,`device_id` from `app_users` where email = ?";
+			PreparedStatement stmt = con.prepareStatement(selectQuery);
 
 			stmt.setString(1, email);
 
@@ -524,8 +524,8 @@ public class MySQLAdapter {
 
 		try {
 
-			String insertQuery = "select `name`,`email`, `clientid`,`id` from `users` where email = ?";
-			PreparedStatement stmt = con.prepareStatement(insertQuery);
+			String selectQuery = "select `name`,`email`, `clientid`,`id` from `users` where email = ?";
+			PreparedStatement stmt = con.prepareStatement(selectQuery);
 
 			stmt.setString(1, email);
 
@@ -551,8 +551,8 @@ public class MySQLAdapter {
 
 	public void deleteTokens(String uuid) {
 		try {
-			String insertQuery = "DELETE FROM `live_tokens` WHERE token=?";
-			PreparedStatement stmt = con.prepareStatement(insertQuery);
+			String deleteQuery = "DELETE FROM `live_tokens` WHERE token=?";
+			PreparedStatement stmt = con.prepareStatement(deleteQuery);
 
 			stmt.setString(1, uuid);
 
@@ -682,9 +682,9 @@ public class MySQLAdapter {
 	public void logOffAppUser(String email) {
 		try {
 
-			String selectCommentQuery = "update app_users SET device_id=null where email=?";
+			String logOffQuery = "update app_users SET device_id=null where email=?";
 			PreparedStatement stmt;
-			stmt = con.prepareStatement(selectCommentQuery);
+			stmt = con.prepareStatement(logOffQuery);
 			stmt.setString(1, email);
 
 			stmt.executeUpdate();
@@ -700,15 +700,15 @@ public class MySQLAdapter {
 	public List<CodePojo> getAllOrders(String userId) {
 		List<CodePojo> orders = new ArrayList<>();
 		try {
-			String userSearchQuery = "SELECT prodid, prodtype, gendate, codemaxvalue, orderno, extras, name, displayDate, isBoxOrder, is2SV, extProdid, extProdType, extSKUID, extExtras from `orders` WHERE customerid = ? "
+			String orderSearchQuery = "SELECT prodid, prodtype, gendate, codemaxvalue, orderno, extras, name, displayDate, isBoxOrder, is2SV, extProdid, extProdType, extSKUID, extExtras from `orders` WHERE customerid = ? "
 					+ " ORDER BY `gendate` DESC";
 
 			PreparedStatement stmt;
 
-			stmt = con.prepareStatement(userSearchQuery);
+			stmt = con.prepareStatement(orderSearchQuery);
 			stmt.setInt(1, Integer.valueOf(userId));
 
-			System.out.println(userSearchQuery);
+			System.out.println(orderSearchQuery);
 
 			ResultSet rs = stmt.executeQuery();
 
@@ -746,16 +746,16 @@ public class MySQLAdapter {
 	public CodePojo getOrder(String userId, String orderId) throws OrderNotFoundException {
 		CodePojo order = new CodePojo();
 		try {
-			String userSearchQuery = "SELECT prodid, prodtype, gendate, codemaxvalue, orderno ,extras, name, displayDate, isBoxOrder, is2SV "
+			String orderSearchQuery = "SELECT prodid, prodtype, gendate, codemaxvalue, orderno ,extras, name, displayDate, isBoxOrder, is2SV "
 					+ ", extProdid, extProdType, extSKUID, extExtras from `orders` where orderno =? AND customerid = ? ";
 
 			PreparedStatement stmt;
 
-			stmt = con.prepareStatement(userSearchQuery);
+			stmt = con.prepareStatement(orderSearchQuery);
 			stmt.setString(1, orderId);
 			stmt.setInt(2, Integer.valueOf(userId));
 
-			System.out.println(userSearchQuery);
+			System.out.println(orderSearchQuery);
 
 			ResultSet rs = stmt.executeQuery();
 
@@ -858,14 +858,14 @@ public class MySQLAdapter {
 
 		boolean isPresent = false;
 		try {
-			String codeScanQuery = "SELECT `code` from `company` where clientid = ?";
+			String clientIDQuery = "SELECT `code` from `company` where clientid = ?";
 
 			PreparedStatement stmt;
 
-			stmt = con.prepareStatement(codeScanQuery);
+			stmt = con.prepareStatement(clientIDQuery);
 			stmt.setString(1, clientID);
 
-			System.out.println(codeScanQuery);
+			System.out.println(clientIDQuery);
 
 			ResultSet rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -882,13 +882,13 @@ public class MySQLAdapter {
 	public SearchCodeDetail getSearchedCodeDetails(String code, FindResult findResult) {
 		SearchCodeDetail searchCodeDetail = new SearchCodeDetail();
 		try {
-			String getUserScanCount = "Select `code`,`coord` , `owner_coord` , `emails` , `owner_email`  ,`scancount` , `deviceID` , `valid_scans` , `fake_scans`  from `scans` where code=? AND orderno = ?";
-			PreparedStatement stmt = con.prepareStatement(getUserScanCount);
+			String getCodeScanDetails = "Select `code`,`coord` , `owner_coord` , `emails` , `owner_email`  ,`scancount` , `deviceID` , `valid_scans` , `fake_scans`  from `scans` where code=? AND orderno = ?";
+			PreparedStatement stmt = con.prepareStatement(getCodeScanDetails);
 
 			stmt.setString(1, code);
 			stmt.setString(2, findResult.getCodeRequestPojo().getOrderNo().toString());
 
-			System.out.println(getUserScanCount);
+			System.out.println(getCodeScanDetails);
 
 			ResultSet rs = stmt.executeQuery();
 			if (rs.next()) {
@@ -1087,9 +1087,9 @@ public class MySQLAdapter {
 			}
 			String coordsWithFakeInfo = coords + ":1";
 
-			String insertCodeScanCoord = "UPDATE  `scans` SET `coord` = CONCAT(`coord`,?) "
+			String updateFakeScanQuery = "UPDATE  `scans` SET `coord` = CONCAT(`coord`,?) "
 					+ ",  emails = CONCAT(`emails`,?), `scancount` = `scancount` + 1 ,`fake_scans` = `fake_scans` + 1  where `code` = ?  AND orderno = ? ";
-			PreparedStatement stmt = con.prepareStatement(insertCodeScanCoord);
+			PreparedStatement stmt = con.prepareStatement(updateFakeScanQuery);
 
 			stmt.setString(1, "|" + coordsWithFakeInfo);
 			stmt.setString(2, "|" + email);
@@ -1112,10 +1112,10 @@ public class MySQLAdapter {
 
 	public void insertReportFake(ReportSearch reportSearch) {
 		try {
-			String insertCodeScanCoord = "INSERT INTO `reportfake` (`code`, `device_id`, `name`, `shopname`, `landmark`, `comments`, `latitude`, `longitude`, `email`)"
+			String insertReportFakeQuery = "INSERT INTO `reportfake` (`code`, `device_id`, `name`, `shopname`, `landmark`, `comments`, `latitude`, `longitude`, `email`)"
 					+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
-			PreparedStatement stmt = con.prepareStatement(insertCodeScanCoord);
+			PreparedStatement stmt = con.prepareStatement(insertReportFakeQuery);
 
 			stmt.setString(1, reportSearch.getId());
 			stmt.setString(2, reportSearch.getDeviceID());
