@@ -251,9 +251,7 @@ public class RestController {
         if (tokenValidationResult.isPresent()) {
             UserPojo userPojo = mySQLAdapter.getUserFromEmail(tokenValidationResult.getEmail());
 
-            Map<Integer, String> response = mySQLAdapter.readAndGenerateFiles(userPojo.getId(), orderId);
-
-            return response;
+            return mySQLAdapter.readAndGenerateFiles(userPojo.getId(), orderId);
         } else {
             throw new TokenExpiredException(TOKEN_EXPIRED);
         }

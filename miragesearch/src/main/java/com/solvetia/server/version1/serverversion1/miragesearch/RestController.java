@@ -193,15 +193,12 @@ public class RestController {
     SearchResponse search(@RequestHeader String authToken, @Valid @RequestBody SearchRequest searchRequest)
             throws IDNotFoundException, RegisterUserException {
 
-        SearchResponse searchResponse = new SearchResponse();
-
         // The caller's email comes from the token lookup, never from the request body.
         TokenValidationResult tokenValidationResult = checkToken(authToken);
         // A missing or unknown token raises RegisterUserException instead of returning an error
         // body.
         if(tokenValidationResult.isPresent()){
-            searchResponse = SearchLocationLogic.searchAndUpdateNew(mySQLAdapter, searchRequest, tokenValidationResult.getEmail());
-            return searchResponse;
+            return SearchLocationLogic.searchAndUpdateNew(mySQLAdapter, searchRequest, tokenValidationResult.getEmail());
         }
         else
             throw new RegisterUserException("Unregistered user ! Register the user first.");

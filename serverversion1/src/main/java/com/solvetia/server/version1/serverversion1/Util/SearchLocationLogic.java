@@ -28,7 +28,7 @@ public class SearchLocationLogic {
         if(findResult.isStatus()){
             logger.debug(" code=Found, Details= "+findResult.getCodeRequestPojo());
             //Found!
-            if(searchRequest.getClientID()!=null && (searchRequest.getClientID()==null || !searchRequest.getClientID().equalsIgnoreCase("NA"))){
+            if(searchRequest.getClientID()!=null && !searchRequest.getClientID().equalsIgnoreCase("NA")){
                 //This is item scan from the inventory code!
                 //Simply update the counter and last X,Y
                 logger.debug("Code = Inventory scan");

@@ -391,8 +391,6 @@ public class MySQLAdapter {
 
 	public RegistrationResponse registerNewUser(UserPojo userPojo) {
 
-		String currentUserIdStr;
-		currentUserIdStr = "0";
 		RegistrationResponse registerUserResult = new RegistrationResponse();
 		try {
 
@@ -829,7 +827,7 @@ public class MySQLAdapter {
 							continue;
 						}
 						place.setName(locName + (i++));
-						place.setFake(scanType[1].equalsIgnoreCase("1") ? true : false);
+						place.setFake(scanType[1].equalsIgnoreCase("1"));
 						places.add(place);
 
 					}
